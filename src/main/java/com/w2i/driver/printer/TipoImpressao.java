@@ -1,0 +1,12 @@
+package com.w2i.driver.printer;
+
+/**
+ * Text style chosen from the markup tag found in a line fragment.
+ */
+enum TipoImpressao
+{
+	Normal,
+	Titulo,
+	Negrito,
+	Italico
+}
