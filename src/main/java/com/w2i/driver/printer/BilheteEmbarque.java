@@ -262,9 +262,7 @@ public class BilheteEmbarque {
 
 
 	private void TrataLogoConcessionaria(String logoInfo) {
-		// This is a reference comparison, so it matches only the same "0" instance and not an
-		// equal string built elsewhere.
-		if (logoInfo == "0") 
+		if ("0".equals(logoInfo.substring(("LOGO=").length()))) 
 			return;
 		// For example, "LOGO=12" gives the file "55512.bmp".
 		String codigoImagem = logoInfo.substring(("LOGO=").length());
