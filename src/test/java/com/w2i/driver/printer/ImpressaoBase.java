@@ -1,5 +1,8 @@
 package com.w2i.driver.printer;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -105,8 +108,8 @@ abstract class ImpressaoBase
 
 	static void semTagsPorPreencher(String[] linhas)
 	{
-		org.junit.Assert.assertTrue(linhas.length > 0);
+		assertTrue(linhas.length > 0);
 		for (String linha : linhas)
-			org.junit.Assert.assertFalse(linha, linha.contains("[@"));
+			assertFalse(linha, linha.contains("[@"));
 	}
 }
