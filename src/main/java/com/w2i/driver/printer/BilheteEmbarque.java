@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -93,12 +94,13 @@ public class BilheteEmbarque {
 					NomeAbreviadoTarifa);
 
 			// The port is closed first, so a port left open by an earlier run does not block this
-			// one. The results of open and close are not checked.
+			// one. The result of close is not checked.
 			driver.fechaPorta();
-			driver.iniciaPorta(porta);
+			if (!driver.iniciaPorta(porta).sucesso)
+				return false;
 
-			// _Logo is set only by ObtemLinhasImpressao; if reading the template failed, it can
-			// still be null here, and the exception takes the catch path.
+			// ObtemLinhasImpressao leaves _Logo null when reading the template failed, so the
+			// exception takes the catch path.
 			if (_Logo.toUpperCase().startsWith("LOGO=")) 
 				TrataLogoConcessionaria(_Logo);
 
@@ -187,7 +189,7 @@ public class BilheteEmbarque {
 						TextPart parte = partes.get(j);
 						// Control lines like <@CorteTotal> still produce parts, so they are tested
 						// inside the parts loop. Each part of such a line repeats the action.
-						if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteTotal>")) {
+						if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteParcial>")) {
 							driver.cortaPapel(buffer.equals("<@CorteTotal>"));
 						} 
 						else if (buffer.equals("<@QRCodeBilheteEmbarque>")) {
@@ -211,7 +213,7 @@ public class BilheteEmbarque {
 						}
 					}
 				else {
-					if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteTotal>")) {
+					if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteParcial>")) {
 						driver.cortaPapel(buffer.equals("<@CorteTotal>"));
 					} else {
 						driver.imprimeTextoFormatado(buffer, TipoFonte.Comprimido, false, false, false, false, false);
@@ -219,7 +221,7 @@ public class BilheteEmbarque {
 				}
 				// A cut line gets no trailing line feed; every other line ends with an empty
 				// formatted print that only adds CR LF.
-				if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteTotal>")) 
+				if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteParcial>")) 
 					continue;					    
 				driver.imprimeTextoFormatado("", TipoFonte.Comprimido, false, false, false, false, true);
 			}
@@ -261,7 +263,7 @@ public class BilheteEmbarque {
 	}
 
 
-	private void TrataLogoConcessionaria(String logoInfo) {
+	private void TrataLogoConcessionaria(String logoInfo) throws URISyntaxException {
 		if ("0".equals(logoInfo.substring(("LOGO=").length()))) 
 			return;
 		// For example, "LOGO=12" gives the file "55512.bmp".
@@ -270,10 +272,12 @@ public class BilheteEmbarque {
 		String arquivoImagem = codigoImagem + ".bmp";
 
 		ClassLoader classLoader = Impressao.class.getClassLoader();
-		// The bitmap is looked for in the classpath root folder. It is extracted from resources
-		// only when no such file exists, so a file already on disk wins over the resource.
-		File classpathRoot = new File(classLoader.getResource("").getPath());
-		String path = classpathRoot.getPath() + "\\" + arquivoImagem;
+		// The bitmap is looked for in the classpath root folder (the temporary folder when there
+		// is none, as in a jar). It is extracted from resources only when no such file exists, so
+		// a file already on disk wins over the resource.
+		URL raiz = classLoader.getResource("");
+		File classpathRoot = raiz != null ? new File(raiz.toURI()) : new File(System.getProperty("java.io.tmpdir"));
+		String path = classpathRoot.getPath() + File.separator + arquivoImagem;
 		File f = new File(path);
 
 		if (!(f.exists() && !f.isDirectory())) {
@@ -402,6 +406,7 @@ public class BilheteEmbarque {
 			return linhas;
 		}
 		catch (Exception e) {
+			_Logo = null;
 			return new String[0];
 		}
 	}
@@ -420,7 +425,7 @@ public class BilheteEmbarque {
 		SimpleDateFormat sdfh = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
 		Date date = new Date();
-		NumberFormat nf = new DecimalFormat("#,###.00");
+		NumberFormat nf = new DecimalFormat("#,##0.00");
 
 		Hashtable<String, String> ht = new Hashtable<String, String>();
 		ht.put("[@CodigoConcessionaria]", CodigoConcessionaria);
@@ -442,7 +447,7 @@ public class BilheteEmbarque {
 		else 
 			ht.put("[@DataNascimento]", "");
 		ht.put("[@RgPassageiroFormatado]", RgPassageiroFormatado);
-		if (DataHoraViagem.compareTo(Util.dataBase) > 0) { 
+		if (DataHoraViagem != null && DataHoraViagem.compareTo(Util.dataBase) > 0) { 
 			ht.put("[@DataHoraViagem]", (DataHoraViagem != null ? sdfh.format(DataHoraViagem.getTime()) : ""));
 		} 
 		else {

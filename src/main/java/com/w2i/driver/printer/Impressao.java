@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -167,7 +168,8 @@ public class Impressao
 			// Closing first makes sure a port left open by an earlier call does not block
 			// reopening.
 			cupom.fechaPorta();
-			cupom.iniciaPorta(porta);
+			if (!cupom.iniciaPorta(porta).sucesso)
+				return false;
 
 			//Recibo para imprimir
 
@@ -329,7 +331,8 @@ public class Impressao
 		try
 		{
 			cupom.fechaPorta();
-			cupom.iniciaPorta(porta);
+			if (!cupom.iniciaPorta(porta).sucesso)
+				return false;
 
 			//Recibo para imprimir
 
@@ -407,7 +410,7 @@ public class Impressao
 		return true;
 	}
 
-	private void imprimeLogotipo(String logoInfo)
+	private void imprimeLogotipo(String logoInfo) throws URISyntaxException
 	{
 		// Expects a string that starts with "LOGO="; the rest names a .bmp classpath resource, and
 		// "0" means no logo.
@@ -419,10 +422,11 @@ public class Impressao
 		
 		ClassLoader classLoader = Impressao.class.getClassLoader();
 
-		// obtem o path referente ao classloader, no lugar do path comum obtido com o object
-		File classpathRoot = new File(classLoader.getResource("").getPath());
-		// A backslash separator is used, which gives a Windows-style path.
-		String path = classpathRoot.getPath() + "\\" + arquivoImagem;
+		// obtem o path referente ao classloader, no lugar do path comum obtido com o object;
+		// sem pasta de classes (num jar), usa a pasta temporária
+		URL raiz = classLoader.getResource("");
+		File classpathRoot = raiz != null ? new File(raiz.toURI()) : new File(System.getProperty("java.io.tmpdir"));
+		String path = classpathRoot.getPath() + File.separator + arquivoImagem;
 		
 		/*Evita extrair o arquivo de imagem várias vezes*/
 		
@@ -539,7 +543,7 @@ public class Impressao
 							
 					// A line that is exactly the cut marker cuts the paper instead of printing
 					// text.
-					if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteTotal>")) 
+					if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteParcial>")) 
 						cupom.cortaPapel(buffer.equals("<@CorteTotal>"));
 					else
 					{
@@ -556,7 +560,7 @@ public class Impressao
 			}
 			else 
 			{
-				if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteTotal>")) 
+				if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteParcial>")) 
 					cupom.cortaPapel(buffer.equals("<@CorteTotal>"));
 				else
 					cupom.imprimeTextoFormatado(buffer, TipoFonte.Comprimido, false, false, false, false, false);
@@ -564,7 +568,7 @@ public class Impressao
 			
 			// Every printed line ends with a line feed; cut lines do not, because the cut already
 			// advances the paper.
-			if (!(buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteTotal>")))// se não for feito o corte elevamos o papel para emitir pular linha
+			if (!(buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteParcial>")))// se não for feito o corte elevamos o papel para emitir pular linha
 				cupom.imprimeTextoFormatado("", TipoFonte.Comprimido, false, false, false, false, true);
 		}		
 	}

@@ -1,5 +1,6 @@
 package com.w2i.driver.printer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -31,7 +32,7 @@ class Util
 	Define uma literal contendo o padrão para uso nos recibos
 	com uma tag de substituição para o corte parcial
 	*/
-	public static final String tagCorteParcial = "<@CorteTotal>";
+	public static final String tagCorteParcial = "<@CorteParcial>";
 
 	/**
 	Define uma literal contendo o padrão para uso nos recibos
@@ -111,7 +112,7 @@ class Util
 	public static String obtemRecibo(String arquivoRecibo, String nomeEstipulante, boolean decodificado)
 		 throws IOException, FileNotFoundException
 	{
-		StringBuilder sb  = new StringBuilder();
+		ByteArrayOutputStream sb  = new ByteArrayOutputStream();
 
 		FileInputStream inputStream = null;
 
@@ -123,7 +124,7 @@ class Util
 			int lidos;
 			while ((lidos = inputStream.read(buffer)) != -1)
 			{
-				sb.append(new String(buffer, 0, lidos));
+				sb.write(buffer, 0, lidos);
 			}
 		}
 		finally
@@ -160,8 +161,8 @@ class Util
 		int inicio = recibo.indexOf(tagAbre);
 		int fim = recibo.indexOf(tagFecha);
 
-		// Returns null only when both tags are absent.
-		if (inicio < 0 && fim < 0)
+		// Returns null when either tag is absent.
+		if (inicio < 0 || fim < 0)
 		{
 			return null;
 		}
@@ -211,7 +212,7 @@ class Util
 		//Cria formatadores de datas e tipografia
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 		SimpleDateFormat sdfh = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-		NumberFormat nf = new DecimalFormat("#,###.00");
+		NumberFormat nf = new DecimalFormat("#,##0.00");
 
 		Hashtable<String, String> ht = new Hashtable<String, String>();
 
@@ -235,7 +236,7 @@ class Util
 		
 		ht.put("[@TelefonePassageiro]", telefonePassageiro);
 		ht.put("[@NumeroBilhete]", numeroBilhete);
-		// "#,###.00" always shows two decimals but no leading zero, so 0.5 prints as ".50". The
+		// "#,##0.00" always shows two decimals and a leading zero, so 0.5 prints as "0.50". The
 		// separators follow the default locale.
 		ht.put("[@ValorDoSeguro]", nf.format(valorDoSeguro));
 		ht.put("[@ValorDoSeguroCancelado]", nf.format(valorDoSeguro));
@@ -449,13 +450,17 @@ class Util
         int stringStartAt = 0;
         String match;
 
-        // Slides a 4-character window over the string. The window counts as a match when it
-        // appears anywhere inside delim, not only at 4-character boundaries.
+        // Slides a 4-character window over the string. The window counts as a match only where it
+        // stands at a 4-character boundary of delim.
         while ((i <= stringLen) && ((i + 4) <= stringLen))
         {
             match = string.substring(i, (i + 4));
 
-            if (delim.indexOf(match) >= 0)
+            int posicao = delim.indexOf(match);
+            while (posicao > 0 && posicao % 4 != 0)
+                posicao = delim.indexOf(match, posicao + 1);
+
+            if (posicao >= 0)
             {
                 strings[next] = string.substring(stringStartAt, i);
                 stringStartAt = i + 1;

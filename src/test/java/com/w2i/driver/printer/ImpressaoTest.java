@@ -4,8 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Test;
+
+import com.sun.jna.Native;
 
 /**
  * Um teste por trabalho de ../shared/JOBS.md, com os modelos de recibos/ e a impressora substituta.
@@ -87,5 +99,54 @@ public class ImpressaoTest extends ImpressaoBase
 		String impresso = lePorta(i);
 		assertTrue(impresso, impresso.contains("SEGURO DE ACIDENTES PESSOAIS\r\n"));
 		assertTrue(impresso, impresso.contains("[qrcode 7700001234]"));
+	}
+
+	@Test
+	public void imprimeLogotipoComAsClassesNumaPastaComEspacoOuNumJar() throws Exception
+	{
+		Path classes = Paths.get(Impressao.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File pasta = temp.newFolder("pasta com espaco", "classes");
+		File jar = new File(pasta.getParentFile(), "driver.jar");
+		try (JarOutputStream saida = new JarOutputStream(new FileOutputStream(jar)))
+		{
+			for (Path p : (Iterable<Path>) Files.walk(classes)::iterator)
+			{
+				String nome = classes.relativize(p).toString().replace(File.separatorChar, '/');
+				if (Files.isDirectory(p))
+					new File(pasta, nome).mkdirs();
+				else
+				{
+					Files.copy(p, new File(pasta, nome).toPath());
+					saida.putNextEntry(new JarEntry(nome));
+					Files.copy(p, saida);
+				}
+			}
+		}
+		URL jna = Native.class.getProtectionDomain().getCodeSource().getLocation();
+		String pastaTemporaria = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", temp.newFolder().getPath());
+		try
+		{
+			for (File raiz : new File[] { pasta, jar })
+			{
+				Class<?> c = Class.forName(Impressao.class.getName(), true, new URLClassLoader(new URL[] { raiz.toURI().toURL(), jna }, null));
+				Object i = c.getConstructor(String.class).newInstance("recibos");
+				File porta = temp.newFile();
+				c.getField("porta").set(i, porta.getPath());
+				c.getField("orgaoRegulador").setInt(i, 1);
+				c.getField("codigoEmpresa").set(i, "5");
+				c.getField("codigoEmpresaGrupo").set(i, "10");
+				for (Method m : c.getMethods())
+					if (m.getName().equals("printReciboCancelamento"))
+						assertEquals(raiz.getPath(), true, m.invoke(i, "2", "Maria Silva", cpf, nascimento, rg, viagem, "000123", 2.5,
+								"Viacao Exemplo", "12.345.678/0001-90", "987654", "A1", "Sao Paulo * Campinas", "04521"));
+				String impresso = new String(Files.readAllBytes(porta.toPath()), StandardCharsets.ISO_8859_1);
+				assertTrue(impresso, impresso.startsWith("[bitmap ") && impresso.contains("2.bmp]\r\n"));
+			}
+		}
+		finally
+		{
+			System.setProperty("java.io.tmpdir", pastaTemporaria);
+		}
 	}
 }

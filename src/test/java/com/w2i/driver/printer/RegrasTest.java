@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -162,5 +163,38 @@ public class RegrasTest extends ImpressaoBase
 		i = impressao(pasta, 1, "5", "10");
 		assertFalse(bilhete(i, "3", "12", "1", "5"));
 		assertEquals(0, bilheteECF(i, "3", "12", "1", "5").LinhasImpressao.length);
+	}
+
+	@Test
+	public void secaoSemAberturaOuSemFechamentoNaoConta() throws Exception
+	{
+		String pasta = gravaModelo("ReciboParam.info", cabecalho("0", "1") + "[VENDA_1]\naberta e nunca fechada\n"
+				+ secao("VENDA_*", "secao geral de venda") + "[/VENDA_2]\n");
+		assertEquals("secao geral de venda", voucherECF(impressao(pasta, 1, "5", "10"))[0]);
+		assertEquals("secao geral de venda", voucherECF(impressao(pasta, 2, "5", "10"))[0]);
+	}
+
+	@Test
+	public void imprimeMarcacaoColadaAoTextoECorteParcial() throws Exception
+	{
+		String texto = "==><iN>Maria<fN><==\n<@CorteParcial>";
+		String esperado = "==>Maria<==\r\n[corte parcial]\r\n";
+		Impressao i = impressao(gravaModelo("ReciboParam.info", cabecalho("0", "1") + secao("VENDA_*", texto)), 1, "5", "10");
+		assertTrue(voucher(i));
+		assertEquals(esperado, lePorta(i));
+
+		i = impressao(gravaModelo("BEParam.info", cabecalho("0", "1") + secao("VENDA_*", texto)), 1, "5", "10");
+		assertTrue(bilhete(i, "3", "12", "1", "5"));
+		assertEquals(esperado, lePorta(i));
+	}
+
+	@Test
+	public void portaQueNaoAbreFalha() throws Exception
+	{
+		Impressao i = impressao("recibos", 1, "5", "10");
+		i.porta = new File(temp.getRoot(), "sem/pasta").getPath();
+		assertFalse(voucher(i));
+		assertFalse(cancelamento(i));
+		assertFalse(bilhete(i, "3", "12", "1", "5"));
 	}
 }
