@@ -55,7 +55,12 @@ abstract class ImpressaoBase
 
 	static String lePorta(Impressao impressao) throws IOException
 	{
-		return new String(Files.readAllBytes(new File(impressao.porta).toPath()), StandardCharsets.ISO_8859_1);
+		return lePorta(impressao.porta);
+	}
+
+	static String lePorta(String porta) throws IOException
+	{
+		return new String(Files.readAllBytes(new File(porta).toPath()), StandardCharsets.ISO_8859_1);
 	}
 
 	/** Grava um modelo codificado com Util.encode, linhas em CRLF, numa pasta nova; devolve a pasta. */

@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -140,7 +139,7 @@ public class ImpressaoTest extends ImpressaoBase
 					if (m.getName().equals("printReciboCancelamento"))
 						assertEquals(raiz.getPath(), true, m.invoke(i, "2", "Maria Silva", cpf, nascimento, rg, viagem, "000123", 2.5,
 								"Viacao Exemplo", "12.345.678/0001-90", "987654", "A1", "Sao Paulo * Campinas", "04521"));
-				String impresso = new String(Files.readAllBytes(porta.toPath()), StandardCharsets.ISO_8859_1);
+				String impresso = lePorta(porta.getPath());
 				assertTrue(impresso, impresso.startsWith("[bitmap ") && impresso.contains("2.bmp]\r\n"));
 			}
 		}
