@@ -189,10 +189,10 @@ public class BilheteEmbarque {
 						TextPart parte = partes.get(j);
 						// Control lines like <@CorteTotal> still produce parts, so they are tested
 						// inside the parts loop. Each part of such a line repeats the action.
-						if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteParcial>")) {
-							driver.cortaPapel(buffer.equals("<@CorteTotal>"));
+						if (buffer.equals(Util.tagCorteTotal) || buffer.equals(Util.tagCorteParcial)) {
+							driver.cortaPapel(buffer.equals(Util.tagCorteTotal));
 						} 
-						else if (buffer.equals("<@QRCodeBilheteEmbarque>")) {
+						else if (buffer.equals(Util.tagQRCodeBilheteEmbarque)) {
 							GeraQRCodeBilheteEmbarque(NumeroBilheteEmbarque);
 						}
 						else if (parte.tipoImpressao == TipoImpressao.Normal) {
@@ -213,15 +213,15 @@ public class BilheteEmbarque {
 						}
 					}
 				else {
-					if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteParcial>")) {
-						driver.cortaPapel(buffer.equals("<@CorteTotal>"));
+					if (buffer.equals(Util.tagCorteTotal) || buffer.equals(Util.tagCorteParcial)) {
+						driver.cortaPapel(buffer.equals(Util.tagCorteTotal));
 					} else {
 						driver.imprimeTextoFormatado(buffer, TipoFonte.Comprimido, false, false, false, false, false);
 					}
 				}
 				// A cut line gets no trailing line feed; every other line ends with an empty
 				// formatted print that only adds CR LF.
-				if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteParcial>")) 
+				if (buffer.equals(Util.tagCorteTotal) || buffer.equals(Util.tagCorteParcial)) 
 					continue;					    
 				driver.imprimeTextoFormatado("", TipoFonte.Comprimido, false, false, false, false, true);
 			}
@@ -471,8 +471,7 @@ public class BilheteEmbarque {
 	// Substitui as tags genéricas (versão do driver e versão do recibo)
 	private String SubstituiTagsGenericas(String sRecibo, String versaoRecibo) {
 		Hashtable<String, String> ht = new Hashtable<String, String>();
-		// The driver version is a fixed literal inserted into every receipt.
-		ht.put("[@VersaoDriver]", "3.0.0");
+		ht.put("[@VersaoDriver]", Util.driverVersion);
 		ht.put("[@VersaoRecibo]", versaoRecibo);
 
 		return Util.trataSubstituicoesTags(sRecibo, ht);

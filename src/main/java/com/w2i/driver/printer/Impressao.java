@@ -543,8 +543,8 @@ public class Impressao
 							
 					// A line that is exactly the cut marker cuts the paper instead of printing
 					// text.
-					if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteParcial>")) 
-						cupom.cortaPapel(buffer.equals("<@CorteTotal>"));
+					if (buffer.equals(Util.tagCorteTotal) || buffer.equals(Util.tagCorteParcial)) 
+						cupom.cortaPapel(buffer.equals(Util.tagCorteTotal));
 					else
 					{
 						if (parte.tipoImpressao == TipoImpressao.Normal)
@@ -560,15 +560,15 @@ public class Impressao
 			}
 			else 
 			{
-				if (buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteParcial>")) 
-					cupom.cortaPapel(buffer.equals("<@CorteTotal>"));
+				if (buffer.equals(Util.tagCorteTotal) || buffer.equals(Util.tagCorteParcial)) 
+					cupom.cortaPapel(buffer.equals(Util.tagCorteTotal));
 				else
 					cupom.imprimeTextoFormatado(buffer, TipoFonte.Comprimido, false, false, false, false, false);
 			}
 			
 			// Every printed line ends with a line feed; cut lines do not, because the cut already
 			// advances the paper.
-			if (!(buffer.equals("<@CorteTotal>") || buffer.equals("<@CorteParcial>")))// se não for feito o corte elevamos o papel para emitir pular linha
+			if (!(buffer.equals(Util.tagCorteTotal) || buffer.equals(Util.tagCorteParcial)))// se não for feito o corte elevamos o papel para emitir pular linha
 				cupom.imprimeTextoFormatado("", TipoFonte.Comprimido, false, false, false, false, true);
 		}		
 	}
