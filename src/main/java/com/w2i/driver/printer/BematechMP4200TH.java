@@ -19,8 +19,7 @@ class BematechMP4200TH {
 	public BematechMP4200TH() {
 		// The bare name lets JNA look the library up on the system library path instead of at a
 		// fixed file.
-		String path = "mp2032";
-		BematechLib = (BematechMP4200THLib) Native.loadLibrary(path, BematechMP4200THLib.class);
+		BematechLib = Native.loadLibrary("mp2032", BematechMP4200THLib.class);
 	}
 
 	/**
@@ -30,8 +29,7 @@ class BematechMP4200TH {
 	public BematechMP4200TH(String pathToMp2032) {
 		// With an explicit folder the file name "mp2032.dll" is used in full, so this constructor
 		// only finds the Windows library.
-		String path = Util.PathCombine(pathToMp2032, "mp2032.dll");
-		BematechLib = (BematechMP4200THLib) Native.loadLibrary(path, BematechMP4200THLib.class);
+		BematechLib = Native.loadLibrary(Util.PathCombine(pathToMp2032, "mp2032.dll"), BematechMP4200THLib.class);
 	}
 
 	/**
@@ -91,7 +89,7 @@ class BematechMP4200TH {
 		if(quebraLinha) {
 			// Appends CR LF (13, 10), so with quebraLinha the printer advances one line after the
 			// text.
-			texto += new String(new char[]{(char)13,(char)10});
+			texto += "\r\n";
 		}
 
 		//Retorno: 0 - Falha
@@ -144,7 +142,7 @@ class BematechMP4200TH {
 		StatusBase status = new StatusBase(true);
 
 		if(quebraLinha) {
-			texto += new String(new char[]{(char)13,(char)10});
+			texto += "\r\n";
 		}
 
 		//Retorno: 0 - Falha

@@ -79,7 +79,7 @@ interface BematechMP4200THLib extends Library {
 	 * @return Retorna 1 em caso de sucesso ou 0 em caso de falha
 	 */
 	public int ImprimeCodigoQRCODE(int errorCorrectionLevel, int moduleSize, int codeType, int QRCodeVersion, 
-			int encodingModes, java.lang.String codeQr);
+			int encodingModes, String codeQr);
 
 	/**
 	 * Sends raw bytes, such as ESC sequences, straight to the printer. BufTrans carries the data

@@ -264,10 +264,10 @@ public class BilheteEmbarque {
 
 
 	private void TrataLogoConcessionaria(String logoInfo) throws URISyntaxException {
-		if ("0".equals(logoInfo.substring(("LOGO=").length()))) 
+		if ("0".equals(logoInfo.substring("LOGO=".length()))) 
 			return;
 		// For example, "LOGO=12" gives the file "55512.bmp".
-		String codigoImagem = logoInfo.substring(("LOGO=").length());
+		String codigoImagem = logoInfo.substring("LOGO=".length());
 		codigoImagem = "555" + codigoImagem;
 		String arquivoImagem = codigoImagem + ".bmp";
 
@@ -369,7 +369,7 @@ public class BilheteEmbarque {
 
 			// Obtem versão dos recibos
 			int iVersao = linhas[1].indexOf("VERSAO=");
-			String versaoRecibo = linhas[1].substring(iVersao + ("VERSAO=").length());
+			String versaoRecibo = linhas[1].substring(iVersao + "VERSAO=".length());
 			sRecibo = SubstituiTagsGenericas(sRecibo, versaoRecibo);
 
 			// Obtem recibo genérico pra venda
@@ -421,9 +421,6 @@ public class BilheteEmbarque {
 		DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 		DateFormat dtf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-		SimpleDateFormat sdfh = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-
 		Date date = new Date();
 		NumberFormat nf = new DecimalFormat("#,##0.00");
 
@@ -443,12 +440,12 @@ public class BilheteEmbarque {
 		// A date not later than Util.dataBase is treated as empty and printed blank. A null
 		// DataNascimento throws here.
 		if (DataNascimento.compareTo(Util.dataBase) > 0) 
-			ht.put("[@DataNascimento]", sdf.format(DataNascimento.getTime()));
+			ht.put("[@DataNascimento]", df.format(DataNascimento.getTime()));
 		else 
 			ht.put("[@DataNascimento]", "");
 		ht.put("[@RgPassageiroFormatado]", RgPassageiroFormatado);
 		if (DataHoraViagem != null && DataHoraViagem.compareTo(Util.dataBase) > 0) { 
-			ht.put("[@DataHoraViagem]", (DataHoraViagem != null ? sdfh.format(DataHoraViagem.getTime()) : ""));
+			ht.put("[@DataHoraViagem]", dtf.format(DataHoraViagem.getTime()));
 		} 
 		else {
 			ht.put("[@DataHoraViagem]", "");

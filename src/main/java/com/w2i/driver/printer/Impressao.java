@@ -146,9 +146,7 @@ public class Impressao
 
 			textoRecibo = Util.trataSubstituicoesTags(textoRecibo, ht);
 			textoRecibo = Util.trataSubstituicoesTagsGenericas(textoRecibo, String.valueOf(orgaoRegulador), versaoRecibo);
-			String[] linhas = textoRecibo.split("\\r?\\n");
-
-			return linhas;
+			return textoRecibo.split("\\r?\\n");
 		}
 		catch (Exception e)
 		{
@@ -313,9 +311,7 @@ public class Impressao
 
 			textoRecibo = Util.trataSubstituicoesTags(textoRecibo, ht);
 			textoRecibo = Util.trataSubstituicoesTagsGenericas(textoRecibo, String.valueOf(orgaoRegulador), versaoRecibo);
-			String[] linhas = textoRecibo.split("\\r?\\n");
-
-			return linhas;
+			return textoRecibo.split("\\r?\\n");
 		}
 		catch (Exception e)
 		{

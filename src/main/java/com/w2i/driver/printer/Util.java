@@ -170,9 +170,7 @@ class Util
 		//Ajusta o início para o início do texto
 		inicio += (tagAbre.length() + 2);
 
-		String saida = recibo.substring(inicio, fim);
-
-		return saida;
+		return recibo.substring(inicio, fim);
 	}
 
 	/**
@@ -390,12 +388,10 @@ class Util
 		//Percorre toda a lista de bytes
 		for (int i = 0; i < bytes.length; i++)
 		{
-			byte b = bytes[i];
 			// Byte addition wraps, so 127 + 1 becomes -128, and decode subtracts the same value to
 			// wrap back. Both directions use the platform default charset for getBytes and new
 			// String.
-			b += Util.variant;
-			bytes[i] = b;
+			bytes[i] += Util.variant;
 		}
 
 		return new String(bytes);
@@ -413,10 +409,8 @@ class Util
 		//Percorre toda a lista de bytes
 		for (int i = 0; i < bytes.length; i++)
 		{
-			byte b = bytes[i];
 			// Mirror of encode: each byte is shifted back by variant with the same wraparound.
-			b -= Util.variant;
-			bytes[i] = b;
+			bytes[i] -= Util.variant;
 		}
 
 		return new String(bytes);
