@@ -293,7 +293,7 @@ public class BilheteEmbarque {
 		driver.imprimeBitmap(path, ModoImpressaoImagem.Retrato);
 	}
 
-	private void extraiArquivoRecurso(String resourceName, String destFie) throws IOException{
+	private void extraiArquivoRecurso(String resourceName, String destFile) throws IOException{
 		URL resourceUrl = getClass().getClassLoader().getResource(resourceName);
 
 		byte[] buffer = new byte[4096];
@@ -304,7 +304,7 @@ public class BilheteEmbarque {
 
 		try{
 			inputStream = resourceUrl.openStream();
-			outputStream = new FileOutputStream(destFie);
+			outputStream = new FileOutputStream(destFile);
 
 			// read returns -1 at the end of the stream, and 0-byte reads are written harmlessly.
 			while((byteCount = inputStream.read(buffer)) >= 0){
@@ -324,8 +324,8 @@ public class BilheteEmbarque {
 		}
 	}
 
-	private String MontaTextoQRCode(String NumeroBilhetePassagem) {
-		return NumeroBilhetePassagem;
+	private String MontaTextoQRCode(String NumeroBilheteEmbarque) {
+		return NumeroBilheteEmbarque;
 	}
 
 	private String[] ObtemLinhasImpressao(String CodigoConcessionaria, String CodigoTerminal, String OrgaoRegulador, String CodigoEmpresa,
@@ -349,13 +349,13 @@ public class BilheteEmbarque {
 
 			//Obtem Terminal Específico
 			reciboBkp = sRecibo;
-			String tagEmpresa = "TERMINAL=" + CodigoTerminal;
-			sRecibo = Util.obtemTextoRecibo(sRecibo, tagEmpresa);
+			String tagTerminal = "TERMINAL=" + CodigoTerminal;
+			sRecibo = Util.obtemTextoRecibo(sRecibo, tagTerminal);
 			if (sRecibo == null) {
 				sRecibo = reciboBkp;
 				// Se não tiver, tenta obter algum que sirva para qualquer terminal
-				tagEmpresa = "TERMINAL=*";
-				sRecibo = Util.obtemTextoRecibo(sRecibo, tagEmpresa);
+				tagTerminal = "TERMINAL=*";
+				sRecibo = Util.obtemTextoRecibo(sRecibo, tagTerminal);
 				if (sRecibo == null) {
 					sRecibo = reciboBkp;
 				}

@@ -445,7 +445,7 @@ public class Impressao
 		cupom.imprimeBitmap(path, ModoImpressaoImagem.Retrato);
 	}
 	
-	private void extraiArquivoRecurso(String resourceName, String destFie) throws IOException
+	private void extraiArquivoRecurso(String resourceName, String destFile) throws IOException
 	{
 		// A missing resource gives a null URL and a NullPointerException that is not caught here,
 		// unlike IOException.
@@ -459,7 +459,7 @@ public class Impressao
 		{
 			inputStream = resourceUrl.openStream();
 			
-			outputStream = new FileOutputStream(destFie);
+			outputStream = new FileOutputStream(destFile);
 
 			while ((byteCount = inputStream.read(buffer)) >= 0) 
 			{

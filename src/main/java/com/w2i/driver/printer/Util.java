@@ -112,7 +112,7 @@ class Util
 	public static String obtemRecibo(String arquivoRecibo, String nomeEstipulante, boolean decodificado)
 		 throws IOException, FileNotFoundException
 	{
-		ByteArrayOutputStream sb  = new ByteArrayOutputStream();
+		ByteArrayOutputStream conteudo = new ByteArrayOutputStream();
 
 		FileInputStream inputStream = null;
 
@@ -124,7 +124,7 @@ class Util
 			int lidos;
 			while ((lidos = inputStream.read(buffer)) != -1)
 			{
-				sb.write(buffer, 0, lidos);
+				conteudo.write(buffer, 0, lidos);
 			}
 		}
 		finally
@@ -139,10 +139,10 @@ class Util
 		//Verifica se o recibo deve ser decodificado
 		if (decodificado)
 		{
-			return decode(sb.toString());
+			return decode(conteudo.toString());
 		}
 
-		return sb.toString();
+		return conteudo.toString();
 	}
 
 	/**
