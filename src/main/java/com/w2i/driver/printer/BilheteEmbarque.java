@@ -277,7 +277,7 @@ public class BilheteEmbarque {
 		// a file already on disk wins over the resource.
 		URL raiz = classLoader.getResource("");
 		File classpathRoot = raiz != null ? new File(raiz.toURI()) : new File(System.getProperty("java.io.tmpdir"));
-		String path = classpathRoot.getPath() + File.separator + arquivoImagem;
+		String path = Util.PathCombine(classpathRoot.getPath(), arquivoImagem);
 		File f = new File(path);
 
 		if (!(f.exists() && !f.isDirectory())) {

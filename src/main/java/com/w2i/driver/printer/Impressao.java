@@ -422,7 +422,7 @@ public class Impressao
 		// sem pasta de classes (num jar), usa a pasta temporária
 		URL raiz = classLoader.getResource("");
 		File classpathRoot = raiz != null ? new File(raiz.toURI()) : new File(System.getProperty("java.io.tmpdir"));
-		String path = classpathRoot.getPath() + File.separator + arquivoImagem;
+		String path = Util.PathCombine(classpathRoot.getPath(), arquivoImagem);
 		
 		/*Evita extrair o arquivo de imagem várias vezes*/
 		
